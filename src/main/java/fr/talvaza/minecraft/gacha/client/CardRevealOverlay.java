@@ -56,9 +56,25 @@ public final class CardRevealOverlay {
      * back to defaults.
      */
     public static void start(JsonObject payload) {
-        pendingCards = new ArrayList<>();
-        JsonArray results = payload.has("results") && payload.get("results").isJsonArray()
-            ? payload.getAsJsonArray("results")
+        pendingCards = parseRows(payload, "results");
+        // Set to null rather than left empty, so isActive and renderHud see no queue.
+        if (pendingCards.isEmpty()) {
+            pendingCards = null;
+            return;
+        }
+        pendingIndex = 0;
+        staggerCounter = 0;
+        tickCounter = 0;
+    }
+
+    /**
+     * Reads the rows of the payload's key array, each {"card": {...}, "printNumber": n}; items that
+     * are not objects are skipped. Also used by the collection screen.
+     */
+    static List<LootCard> parseRows(JsonObject payload, String key) {
+        List<LootCard> cards = new ArrayList<>();
+        JsonArray results = payload.has(key) && payload.get(key).isJsonArray()
+            ? payload.getAsJsonArray(key)
             : new JsonArray();
         for (JsonElement item : results) {
             if (!item.isJsonObject()) {
@@ -71,7 +87,7 @@ public final class CardRevealOverlay {
             String version = getString(card, "version", "FRG1");
             int collectionNumber = getInt(card, "collectionNumber");
             int edition = getInt(card, "edition", 1);
-            pendingCards.add(new LootCard(
+            cards.add(new LootCard(
                 characterName, 
                 getString(card, "animeTitle", ""), 
                 getString(card, "rarity", "common"), 
@@ -81,14 +97,7 @@ public final class CardRevealOverlay {
                 edition
             ));
         }
-        // Set to null rather than left empty, so isActive and renderHud see no queue.
-        if (pendingCards.isEmpty()) {
-            pendingCards = null;
-            return;
-        }
-        pendingIndex = 0;
-        staggerCounter = 0;
-        tickCounter = 0;
+        return cards;
     }
 
     /**
@@ -203,18 +212,18 @@ public final class CardRevealOverlay {
         context.method_27535(client.field_1772, class_2561.method_43470(name), x + 10, y + 5, withAlpha(0xFFFFFFFF, textAlpha));
 
         // Anime title · rarity #print number (below name)
-        String rarityLabel = card.rarity.substring(0, 1).toUpperCase() + card.rarity.substring(1);
+        String rarityLabel = card.rarityLabel();
         String info = trimStr(card.animeTitle, 12);
         if (!info.isEmpty()) info = info + " · ";
         info = info + rarityLabel + " #" + card.printNumber;
         context.method_27535(client.field_1772, class_2561.method_43470(info), x + 10, y + 18, withAlpha(0xFF94A3B8, textAlpha));
 
         // Right side: code + edition badge
-        String code = card.version + "-" + String.format("%06d", Math.max(0, card.collectionNumber));
+        String code = card.code();
         int codeWidth = client.field_1772.method_1727(code);
         context.method_27535(client.field_1772, class_2561.method_43470(code), x + CARD_BAR_WIDTH - codeWidth - 8, y + 5, withAlpha(0xFF64748B, textAlpha));
 
-        String edition = "E" + card.edition;
+        String edition = card.editionLabel();
         int edWidth = client.field_1772.method_1727(edition);
         context.method_27535(client.field_1772, class_2561.method_43470(edition), x + CARD_BAR_WIDTH - edWidth - 8, y + 18, withAlpha(0xFF475569, textAlpha));
     }
@@ -228,7 +237,7 @@ public final class CardRevealOverlay {
     /**
      * Case-insensitive. Any unlisted name, including "common", gets the default colour.
      */
-    private static int colorForRarity(String rarity) {
+    static int colorForRarity(String rarity) {
         return switch (rarity.toLowerCase()) {
             case "rare" -> 0xFF3B82F6;
             case "epic" -> 0xFFA855F7;
@@ -258,7 +267,7 @@ public final class CardRevealOverlay {
      * Longer values are cut to maxLength - 1 characters plus "...", so 12 becomes 11 characters
      * plus the dots.
      */
-    private static String trimStr(String value, int maxLength) {
+    static String trimStr(String value, int maxLength) {
         return value.length() <= maxLength ? value : value.substring(0, maxLength - 1) + "...";
     }
 
@@ -271,7 +280,7 @@ public final class CardRevealOverlay {
         return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : fallback;
     }
 
-    private static String getString(JsonObject object, String key, String fallback) {
+    static String getString(JsonObject object, String key, String fallback) {
         return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : fallback;
     }
 
@@ -287,6 +296,18 @@ public final class CardRevealOverlay {
     }
 
     @Environment(EnvType.CLIENT)
-    private record LootCard(String characterName, String animeTitle, String rarity, int printNumber, String version, int collectionNumber, int edition) {
+    record LootCard(String characterName, String animeTitle, String rarity, int printNumber, String version, int collectionNumber, int edition) {
+        String rarityLabel() {
+            return rarity.substring(0, 1).toUpperCase() + rarity.substring(1);
+        }
+
+        // The version, a dash and the collection number padded to six digits, e.g. FRG1-000123.
+        String code() {
+            return version + "-" + String.format("%06d", Math.max(0, collectionNumber));
+        }
+
+        String editionLabel() {
+            return "E" + edition;
+        }
     }
 }

@@ -33,7 +33,7 @@ import org.joml.Vector3f;
 @Environment(EnvType.CLIENT)
 public final class InvocationAltarEffects {
     private static final int SUMMON_DURATION_TICKS = 150;
-    private static final int REVEAL_TICK = 132;
+    static final int REVEAL_TICK = 132;
     private static int ticks;
     /**
      * Both the tick and render callbacks iterate this map. A concurrent map lets them do so while

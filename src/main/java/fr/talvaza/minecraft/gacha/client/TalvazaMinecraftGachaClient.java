@@ -84,7 +84,7 @@ public final class TalvazaMinecraftGachaClient implements ClientModInitializer {
      * Case-insensitive. Keep these names in step with colorForRarity and isHighRarity in
      * CardRevealOverlay.
      */
-    private static int rarityRank(String rarity) {
+    static int rarityRank(String rarity) {
         return switch (rarity.toLowerCase()) {
             case "rare" -> 1;
             case "epic" -> 2;
