@@ -38,11 +38,6 @@ public class class_4587 {
         return stack.getLast();
     }
 
-    /** True when every push has been popped. */
-    public boolean isEmpty() {
-        return stack.size() == 1;
-    }
-
     public static final class class_4665 {
         private final Matrix4f positionMatrix;
 
