@@ -214,6 +214,8 @@ public final class GameHost {
             CLIENT.method_1531().textures.forEach((id, texture) -> System.out.println("texture registered: " + id + " "
                 + texture.method_4525().method_4307() + "x" + texture.method_4525().method_4323()));
             drawStacks(session, stacks);
+            // That drawing tried the failed pictures again: let those downloads finish before the server stops.
+            Thread.sleep(500L);
         } finally {
             pictures.stop(0);
         }
