@@ -77,7 +77,7 @@ class CardImageCacheTest {
     }
 
     /** Calls get, running the client's tasks between calls, until the texture is registered. */
-    private static class_2960 await(String url) throws InterruptedException {
+    static class_2960 await(String url) throws InterruptedException {
         class_2960 id = CardImageCache.get(url, 96, 136);
         for (int wait = 0; wait < 100 && id == null; wait++) {
             Thread.sleep(50L);

@@ -36,14 +36,10 @@ class GachaCardItemRendererTest {
 
         HttpServer server = GameHost.servePictures(Path.of("stubs/sample"), 0);
         try {
-            class_1799 pictured = GameHost.cardStack("http://127.0.0.1:" + server.getAddress().getPort() + "/card.png", "epic");
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/card.png";
+            class_1799 pictured = GameHost.cardStack(url, "epic");
             assertEquals(Map.of(white, 8), GameHost.drawStack(pictured, class_811.field_4317).vertices);
-            class_2960 picture = null;
-            for (int wait = 0; wait < 100 && picture == null; wait++) {
-                Thread.sleep(50L);
-                class_310.method_1551().runTasks();
-                picture = CardImageCache.get("http://127.0.0.1:" + server.getAddress().getPort() + "/card.png", 96, 136);
-            }
+            class_2960 picture = CardImageCacheTest.await(url);
             assertTrue(class_310.method_1551().method_1531().textures.containsKey(picture));
             assertEquals(Map.of(white, 8, class_1921.method_23580(picture), 4), GameHost.drawStack(pictured, class_811.field_4317).vertices);
         } finally {
