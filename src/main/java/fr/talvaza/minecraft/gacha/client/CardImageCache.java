@@ -83,6 +83,7 @@ public final class CardImageCache {
     }
 
     private static void load(String key, String imageUrl, int targetWidth, int targetHeight) {
+        boolean queued = false;
         try {
             HttpRequest request = HttpRequest.newBuilder()
                 .uri(URI.create(imageUrl))
@@ -97,9 +98,14 @@ public final class CardImageCache {
             // uncached.
             if (response.statusCode() < 200 || response.statusCode() >= 300) {
                 logFailure(imageUrl, "HTTP " + response.statusCode());
+                response.body().close();
                 return;
             }
-            class_1011 image = class_1011.method_4309(response.body());
+            class_1011 image;
+            // The body is closed once decoded, or when decoding fails.
+            try (InputStream body = response.body()) {
+                image = class_1011.method_4309(body);
+            }
             class_1011 resized = resizeContain(image, targetWidth, targetHeight);
             // The source image is closed once the resized copy exists; only the copy is passed on.
             image.close();
@@ -107,12 +113,19 @@ public final class CardImageCache {
             class_310.method_1551().execute(() -> {
                 class_2960 id = class_310.method_1551().method_1531().method_4617("talvaza_card", texture);
                 CACHE.put(key, id);
+                // Cleared only once the key is cached, so a get before this task starts no second
+                // download.
+                LOADING.remove(key);
             });
+            queued = true;
         } catch (Exception exception) {
             logFailure(imageUrl, exception.getClass().getSimpleName() + ": " + exception.getMessage());
         } finally {
-            // Runs on success and on failure, so a later get can request this key again.
-            LOADING.remove(key);
+            // On failure, so a later get can request this key again; a queued texture clears it in
+            // its task.
+            if (!queued) {
+                LOADING.remove(key);
+            }
         }
     }
 

@@ -28,7 +28,14 @@ class CardImageCacheTest {
         HttpServer server = GameHost.servePictures(folder, 0);
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/wide.png";
+            int registered = class_310.method_1551().method_1531().textures.size();
+            // A get after the download ends but before the client's tasks run starts no second one.
+            assertNull(CardImageCache.get(url, 96, 136));
+            Thread.sleep(1000L);
+            assertNull(CardImageCache.get(url, 96, 136));
+            Thread.sleep(1000L);
             class_1011 image = class_310.method_1551().method_1531().textures.get(await(url)).method_4525();
+            assertEquals(registered + 1, class_310.method_1551().method_1531().textures.size());
 
             // 200x100 scaled by 0.48 gives 96x48, centred from row 44 to row 91.
             assertEquals(96, image.method_4307());
