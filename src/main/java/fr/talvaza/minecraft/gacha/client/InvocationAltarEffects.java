@@ -186,7 +186,7 @@ public final class InvocationAltarEffects {
         }
 
         // The sparks end at age 131, just before REVEAL_TICK.
-        if (divine && summon.age > 70 && summon.age < 132 && summon.age % 3 == 0) {
+        if (divine && summon.age > 70 && summon.age < REVEAL_TICK && summon.age % 3 == 0) {
             class_2390 whiteSpark = new class_2390(new Vector3f(1.0F, 0.98F, 0.82F), 1.25F);
             class_2390 goldSpark = new class_2390(new Vector3f(1.0F, 0.78F, 0.12F), 1.05F);
             for (int i = 0; i < 18; i++) {
