@@ -52,7 +52,7 @@ public final class TalvazaMinecraftGachaClient implements ClientModInitializer {
                 // A summoning payload closes any open screen and plays the altar effect with the
                 // best rarity. Otherwise the invocation screen opens.
                 if (payload.summoning()) {
-                    context.client().method_1507((class_437) null);
+                    context.client().method_1507(null);
                     InvocationAltarEffects.playSummon(payload.pos(), bestRarity(json), json);
                 } else {
                     context.client().method_1507(new InvocationScreen(payload.pos(), payload.structureValid(), payload.summoning(), json));
