@@ -172,10 +172,6 @@ public final class CardRevealOverlay {
             renderCardBar(context, client, entry.card, barX, y, alpha);
             y += CARD_BAR_HEIGHT + CARD_GAP;
         }
-
-        if (pendingCards == null && activeEntries.size() > 0) {
-            activeEntries.size();
-        }
     }
 
     private static void renderCardBar(class_332 context, class_310 client, LootCard card, int x, int y, float alpha) {
