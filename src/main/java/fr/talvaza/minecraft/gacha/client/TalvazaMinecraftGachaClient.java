@@ -73,9 +73,9 @@ public final class TalvazaMinecraftGachaClient implements ClientModInitializer {
             if (!item.isJsonObject()) continue;
             JsonObject row = item.getAsJsonObject();
             JsonObject card = row.has("card") && row.get("card").isJsonObject() ? row.getAsJsonObject("card") : new JsonObject();
-            String r = card.has("rarity") && !card.get("rarity").isJsonNull() ? card.get("rarity").getAsString() : "common";
-            int rank = rarityRank(r);
-            if (rank > bestRank) { best = r; bestRank = rank; }
+            String rarity = card.has("rarity") && !card.get("rarity").isJsonNull() ? card.get("rarity").getAsString() : "common";
+            int rank = rarityRank(rarity);
+            if (rank > bestRank) { best = rarity; bestRank = rank; }
         }
         return best;
     }
