@@ -667,7 +667,7 @@ public final class InvocationAltarEffects {
 
     private static boolean isDivine(String rarity) {
         // Unlike colorForRarity and scaleForRarity, this method accepts null.
-        return rarity != null && "divine".equalsIgnoreCase(rarity);
+        return "divine".equalsIgnoreCase(rarity);
     }
 
     /**
